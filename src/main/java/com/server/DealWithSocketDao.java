@@ -22,8 +22,10 @@ public class DealWithSocketDao extends ServerSocket {
 		super(port);
 		try {
 			System.out.println(".......................".concat(String.valueOf(port)));
-			Socket socket = accept();	
-			getMsg(socket);		
+			while (true) {
+				Socket socket = accept();	
+				getMsg(socket);		
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.charset.Charset;
 
 import org.junit.BeforeClass;
@@ -32,10 +32,13 @@ public class BankServerTest {
 	}
 
 	/**
-	 * 发送报文并读取回执直到连接关闭；服务每次只接一个连接，随后重新监听，
-	 * 其间的连接被拒绝或随旧监听关闭而重置，此时重试
+	 * 发送报文并读取回执直到连接关闭；服务开始监听前连接被拒绝，此时重试
 	 */
 	private static String send(String xml) throws Exception {
+		return send(xml, 50);
+	}
+
+	private static String send(String xml, int retries) throws Exception {
 		for (int i = 0;; i++) {
 			try (Socket socket = new Socket("127.0.0.1", 7359)) {
 				socket.getOutputStream().write(xml.getBytes(CS));
@@ -47,8 +50,8 @@ public class BankServerTest {
 					out.write(buf, 0, n);
 				}
 				return new String(out.toByteArray(), CS);
-			} catch (SocketException e) {
-				if (i >= 50) {
+			} catch (ConnectException e) {
+				if (i >= retries) {
 					throw e;
 				}
 				Thread.sleep(100);
@@ -67,6 +70,14 @@ public class BankServerTest {
 		assertTrue(reply, reply.startsWith(xml.substring(0, xml.indexOf("<output>")) + "<output>"));
 		assertSuccess(reply);
 		assertTrue(reply, reply.matches(".*<accno>\\d+</accno>.*"));
+	}
+
+	@Test
+	public void requestsSentBackToBackAreAllServed() throws Exception {
+		send(request("10001"));
+		for (String trxcode : new String[] { "10003", "10004", "10005" }) {
+			assertSuccess(send(request(trxcode), 0));
+		}
 	}
 
 	@Test
