@@ -43,7 +43,6 @@ public class DealWithSocketDao extends ServerSocket {
 			BufferedReader br = new BufferedReader(new InputStreamReader(ins));
 			int read_rst = br.read();
 			StringBuffer buffer = new StringBuffer();
-			int t = 0;
 			// 逐字符读取，直到报文结束标签 </szlr>
 			while(-1 != read_rst){
 				char ch = (char)read_rst;
