@@ -81,7 +81,6 @@ public class DealWithSocketDao extends ServerSocket {
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document doc = reader.read(new StringReader(xml));
 			Element root = doc.getRootElement();
-			root.element("input").elementText("bankid");
 			String trxcode = root.element("input").elementText("trxcode");
 			String organ = root.element("input").elementText("orgno");
 			if("10001".equals(trxcode)){
