@@ -21,7 +21,7 @@ public class DealWithSocketDao extends ServerSocket {
 	public DealWithSocketDao(int port) throws Exception {
 		super(port);
 		try {
-			System.out.println(".......................".concat(String.valueOf(port)));
+			System.out.println("......................." + port);
 			while (true) {
 				Socket socket = accept();	
 				getMsg(socket);		
