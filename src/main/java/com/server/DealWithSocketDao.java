@@ -108,7 +108,6 @@ public class DealWithSocketDao extends ServerSocket {
 	}
 	
 	public String getChildNo(String organ) throws Exception {
-		String childNo = String.valueOf((new Date()).getTime());
-		return childNo;
+		return String.valueOf(new Date().getTime());
 	} 
 }
